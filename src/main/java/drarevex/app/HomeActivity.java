@@ -1,0 +1,166 @@
+package drarevex.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class HomeActivity extends Activity {
+    Vibrator vib = null;
+    MediaPlayer mp1 = null;
+    MediaPlayer mp2 = null;
+    boolean hoverDetected = false;
+    boolean airViewHintShown = false;
+    TextView tv1;
+    Typeface tf1;
+
+    public void showAirViewHint() {
+        PackageManager pm = this.getPackageManager();
+        final boolean airViewFeature = pm.hasSystemFeature("com.sec.feature.hovering_ui");
+        String deviceName = Build.MODEL;
+        if (airViewFeature && (deviceName.contains("GT-I950") || deviceName.contains("GT-I960")
+                || deviceName.contains("GT-N90")) && !hoverDetected && !airViewHintShown) {
+            Toast.makeText(getApplicationContext(), "Activate Air View for best results.", Toast.LENGTH_LONG).show();
+            airViewHintShown = true;
+        }
+    }
+
+    public boolean isSoundEnabled() {
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+        switch (am.getRingerMode()) {
+            case AudioManager.RINGER_MODE_SILENT:
+                DrareVexFingerFinder.f = false;
+                return false;
+            case AudioManager.RINGER_MODE_VIBRATE:
+                DrareVexFingerFinder.f = true;
+                return false;
+            case AudioManager.RINGER_MODE_NORMAL:
+                DrareVexFingerFinder.f = true;
+                return true;
+            default:
+                throw new IllegalStateException("Unexpected value: " + am.getRingerMode());
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+
+        Window win = getWindow();
+        View dv = win.getDecorView();
+        dv = dv.findViewById(android.R.id.content);
+
+        tf1 = Typeface.createFromAsset(
+                getAssets(), "fonts/prstartk.ttf");
+        tv1 = (TextView) findViewById(R.id.textView1);
+        tv1.setTypeface(tf1);
+
+        Animation anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.trans);
+        tv1.startAnimation(anim);
+
+        tv1 = (TextView) findViewById(R.id.textView2);
+        tv1.setTypeface(tf1);
+
+        anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.fadein);
+        tv1.startAnimation(anim);
+
+        vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+
+        mp1 = MediaPlayer.create(getBaseContext(), R.raw.home);
+        mp1.setLooping(true);
+
+        mp2 = MediaPlayer.create(getBaseContext(), R.raw.start);
+
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0
+                || !isSoundEnabled()) {
+            Toast toast = Toast.makeText(getApplicationContext(),
+                    "Best with sound ON !", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+
+        dv.setOnHoverListener(new View.OnHoverListener() {
+            @Override
+            public boolean onHover(View view, MotionEvent motionEvent) {
+                hoverDetected = true;
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // If user presses vol up/down buttons, then it means we need to resume the mp1.
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                if (isSoundEnabled() && mp1 != null && !mp1.isPlaying()) {
+                    mp1.start();
+                }
+                return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onPause() {
+        hoverDetected = false;
+        super.onPause();
+
+        if (mp1 != null && mp1.isPlaying()) {
+            mp1.pause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        hoverDetected = false;
+        super.onResume();
+
+        if (isSoundEnabled() && mp1 != null) {
+            mp1.seekTo(0);
+            mp1.start();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                showAirViewHint();
+
+                if (isSoundEnabled()) {
+                    mp2.start();
+                }
+                DrareVexFingerFinder.d = false;
+                if (DrareVexFingerFinder.c != null) {
+                    DrareVexFingerFinder.c.reset();
+                    DrareVexFingerFinder.c = null;
+                }
+                Intent i = new Intent(this, DrareVexFingerFinder.class);
+                startActivity(i);
+                if (DrareVexFingerFinder.f)
+                    vib.vibrate(100);
+                break;
+        }
+        return true;
+    }
+}
