@@ -45,13 +45,13 @@ public class HomeActivity extends Activity {
 
         switch (am.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-                DrareVexFingerFinder.f = false;
+                DrareVexFingerFinder.vibrationEnabled = false;
                 return false;
             case AudioManager.RINGER_MODE_VIBRATE:
-                DrareVexFingerFinder.f = true;
+                DrareVexFingerFinder.vibrationEnabled = true;
                 return false;
             case AudioManager.RINGER_MODE_NORMAL:
-                DrareVexFingerFinder.f = true;
+                DrareVexFingerFinder.vibrationEnabled = true;
                 return true;
             default:
                 throw new IllegalStateException("Unexpected value: " + am.getRingerMode());
@@ -150,14 +150,14 @@ public class HomeActivity extends Activity {
                 if (isSoundEnabled()) {
                     mp2.start();
                 }
-                DrareVexFingerFinder.d = false;
-                if (DrareVexFingerFinder.c != null) {
-                    DrareVexFingerFinder.c.reset();
-                    DrareVexFingerFinder.c = null;
+                DrareVexFingerFinder.ultraCombo = false;
+                if (DrareVexFingerFinder.backgroundPlayer != null) {
+                    DrareVexFingerFinder.backgroundPlayer.reset();
+                    DrareVexFingerFinder.backgroundPlayer = null;
                 }
                 Intent i = new Intent(this, DrareVexFingerFinder.class);
                 startActivity(i);
-                if (DrareVexFingerFinder.f)
+                if (DrareVexFingerFinder.vibrationEnabled)
                     vib.vibrate(100);
                 break;
         }
