@@ -49,7 +49,10 @@ public class DrareVexFingerFinderTest {
 
     /** Home, touched, starts the game as the app does. */
     private ActivityController<DrareVexFingerFinder> startGame() {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        return startGame(Robolectric.setupActivity(HomeActivity.class));
+    }
+
+    private ActivityController<DrareVexFingerFinder> startGame(HomeActivity home) {
         HomeActivityTest.touch(home);
         return Robolectric.buildActivity(DrareVexFingerFinder.class, shadowOf(home).getNextStartedActivity()).setup();
     }
@@ -164,12 +167,10 @@ public class DrareVexFingerFinderTest {
             ShadowToast.reset();
             HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
             assertEquals(mode != AudioManager.RINGER_MODE_NORMAL, ShadowToast.shownToastCount() == 1);
-            HomeActivityTest.touch(home);
+            DrareVexFingerFinder game = startGame(home).get();
             assertEquals(mode == AudioManager.RINGER_MODE_NORMAL, home.mp2.isPlaying());
             assertEquals(mode == AudioManager.RINGER_MODE_SILENT ? 0 : 100, shadowOf(home.vib).getMilliseconds());
 
-            DrareVexFingerFinder game = Robolectric.buildActivity(DrareVexFingerFinder.class,
-                    shadowOf(home).getNextStartedActivity()).setup().get();
             game.fingerView.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 1));
             assertEquals(mode == AudioManager.RINGER_MODE_NORMAL, game.fingerView.clicSound.isPlaying());
             assertEquals(mode == AudioManager.RINGER_MODE_NORMAL, DrareVexFingerFinder.backgroundPlayer.isPlaying());
