@@ -99,6 +99,16 @@ public class DrareVexFingerFinder extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        fingerView.animationHandler.removeCallbacksAndMessages(null);
+        if (fingerView.clicSound != null)
+            fingerView.clicSound.release();
+        fingerView.ultraComboSound.release();
+    }
+
     public class FingerView extends View {
 
         private Bitmap bitmap;

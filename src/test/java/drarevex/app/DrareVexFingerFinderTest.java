@@ -140,10 +140,16 @@ public class DrareVexFingerFinderTest {
         //From here on the game starts no music by itself
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 
+        DrareVexFingerFinder.FingerView portrait = controller.get().fingerView;
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(new Configuration(app.getResources().getConfiguration())).visible();
         idle(0);
         assertTrue(DrareVexFingerFinder.backgroundPlayer.isPlaying());
+        //The old view's sounds are released and its hint no longer blinks
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(portrait.clicSound).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(portrait.ultraComboSound).getState());
+        idle(300);
+        assertEquals(0, count(portrait, Color.GREEN));
         Drawable background = controller.get().fingerView.getBackground();
         assertTrue(background.getIntrinsicWidth() > background.getIntrinsicHeight());
 

@@ -75,6 +75,10 @@ public class HomeActivityTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         assertTrue(home.mp1.isPlaying());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(home.mp1).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(home.mp2).getState());
     }
 
     @Test
