@@ -251,19 +251,19 @@ public class DrareVexFingerFinder extends Activity {
 
                     if (ultraCombo) {
                         textPaint.setTextSize(viewHeight / 10f);
-                        if (owner().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             textPaint.setTextSize(viewWidth / 10f);
                         }
                         textPaint.setColor(Color.argb(255, 255, 0, 0));
                         textPaint.setTypeface(mortalFont);
-                        FingerView.this.animationHandler.sendMessageDelayed(msg1, 150);
+                        animationHandler.sendMessageDelayed(msg1, 150);
                     } else {
                         textPaint.setTextSize(viewHeight / 15f);
-                        if (owner().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             textPaint.setTextSize(viewWidth / 15f);
                         }
                         textPaint.setTypeface(arcadeFont);
-                        FingerView.this.animationHandler.sendMessageDelayed(msg1, 300);
+                        animationHandler.sendMessageDelayed(msg1, 300);
                         textPaint.setColor(Color.argb(255, 0, 255, 0));
                     }
 
@@ -274,10 +274,10 @@ public class DrareVexFingerFinder extends Activity {
 
                     Message msg1 = new Message();
                     msg1.what = 0;
-                    FingerView.this.animationHandler.sendMessageDelayed(msg1, 300);
+                    animationHandler.sendMessageDelayed(msg1, 300);
 
-                    touchHint = owner().getString(R.string.touch2);
-                    FingerView.this.clearBitmap();
+                    touchHint = getString(R.string.touch2);
+                    clearBitmap();
 
                 }
 
@@ -359,7 +359,7 @@ public class DrareVexFingerFinder extends Activity {
         @Override
         public boolean onHoverEvent(MotionEvent event) {
 
-            DrareVexFingerFinder.this.fingerView.clearBitmap();
+            clearBitmap();
             textPaint.setTypeface(null);
             int action = event.getAction();
             switch (action) {
@@ -432,7 +432,7 @@ public class DrareVexFingerFinder extends Activity {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            DrareVexFingerFinder.this.fingerView.clearBitmap();
+            clearBitmap();
             textPaint.setTypeface(null);
             int action = event.getAction();
             touching = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE || (action-MotionEvent.ACTION_POINTER_DOWN) % 256 == 0;
@@ -553,10 +553,6 @@ public class DrareVexFingerFinder extends Activity {
             }
 
             return true;
-        }
-
-        final DrareVexFingerFinder owner() {
-            return DrareVexFingerFinder.this;
         }
     }
 }
