@@ -184,7 +184,7 @@ public class DrareVexFingerFinder extends Activity {
 
             } else if (x < textWidth / 2) {
 
-                rotation = 35 * (float) (textWidth / 2 - x) / (float) (textWidth / 2);
+                rotation = 35 * (textWidth / 2 - x) / (textWidth / 2);
                 if (y < viewHeight * 0.4) {
                     rotation += (130 - rotation) * (((float) (viewHeight * 0.4) - y) / (float) (viewHeight * 0.4));
                 }

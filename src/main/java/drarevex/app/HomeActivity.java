@@ -69,13 +69,13 @@ public class HomeActivity extends Activity {
 
         tf1 = Typeface.createFromAsset(
                 getAssets(), "fonts/prstartk.ttf");
-        tv1 = (TextView) findViewById(R.id.textView1);
+        tv1 = findViewById(R.id.textView1);
         tv1.setTypeface(tf1);
 
         Animation anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.trans);
         tv1.startAnimation(anim);
 
-        tv1 = (TextView) findViewById(R.id.textView2);
+        tv1 = findViewById(R.id.textView2);
         tv1.setTypeface(tf1);
 
         anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.fadein);
