@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 public class HomeActivity extends Activity {
     Vibrator vib = null;
-    MediaPlayer mp1 = null;
-    MediaPlayer mp2 = null;
+    MediaPlayer homeMusic = null;
+    MediaPlayer startSound = null;
     boolean hoverDetected = false;
     boolean airViewHintShown = false;
     TextView tv1;
@@ -83,10 +83,10 @@ public class HomeActivity extends Activity {
 
         vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        mp1 = MediaPlayer.create(getBaseContext(), R.raw.home);
-        mp1.setLooping(true);
+        homeMusic = MediaPlayer.create(getBaseContext(), R.raw.home);
+        homeMusic.setLooping(true);
 
-        mp2 = MediaPlayer.create(getBaseContext(), R.raw.start);
+        startSound = MediaPlayer.create(getBaseContext(), R.raw.start);
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0
@@ -108,12 +108,12 @@ public class HomeActivity extends Activity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // If user presses vol up/down buttons, then it means we need to resume the mp1.
+        // If user presses vol up/down buttons, then it means we need to resume the home music.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (isSoundEnabled() && mp1 != null && !mp1.isPlaying()) {
-                    mp1.start();
+                if (isSoundEnabled() && homeMusic != null && !homeMusic.isPlaying()) {
+                    homeMusic.start();
                 }
                 return true;
         }
@@ -125,8 +125,8 @@ public class HomeActivity extends Activity {
         hoverDetected = false;
         super.onPause();
 
-        if (mp1 != null && mp1.isPlaying()) {
-            mp1.pause();
+        if (homeMusic != null && homeMusic.isPlaying()) {
+            homeMusic.pause();
         }
     }
 
@@ -135,9 +135,9 @@ public class HomeActivity extends Activity {
         hoverDetected = false;
         super.onResume();
 
-        if (isSoundEnabled() && mp1 != null) {
-            mp1.seekTo(0);
-            mp1.start();
+        if (isSoundEnabled() && homeMusic != null) {
+            homeMusic.seekTo(0);
+            homeMusic.start();
         }
     }
 
@@ -145,9 +145,9 @@ public class HomeActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (mp1 != null)
-            mp1.release();
-        mp2.release();
+        if (homeMusic != null)
+            homeMusic.release();
+        startSound.release();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class HomeActivity extends Activity {
                 showAirViewHint();
 
                 if (isSoundEnabled()) {
-                    mp2.start();
+                    startSound.start();
                 }
                 DrareVexFingerFinder.ultraCombo = false;
                 if (DrareVexFingerFinder.backgroundPlayer != null) {

@@ -174,7 +174,7 @@ public class DrareVexFingerFinderTest {
             HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
             assertEquals(mode != AudioManager.RINGER_MODE_NORMAL, ShadowToast.shownToastCount() == 1);
             DrareVexFingerFinder game = startGame(home).get();
-            assertEquals(mode == AudioManager.RINGER_MODE_NORMAL, home.mp2.isPlaying());
+            assertEquals(mode == AudioManager.RINGER_MODE_NORMAL, home.startSound.isPlaying());
             assertEquals(mode == AudioManager.RINGER_MODE_SILENT ? 0 : 100, shadowOf(home.vib).getMilliseconds());
 
             game.fingerView.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 1));

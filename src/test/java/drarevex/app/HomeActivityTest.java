@@ -57,28 +57,28 @@ public class HomeActivityTest {
         assertTrue(title.getAnimation() instanceof TranslateAnimation);
         assertTrue(hint.getAnimation() instanceof AlphaAnimation);
 
-        assertEquals(R.raw.home, shadowOf(home.mp1).getSourceResId());
-        assertTrue(home.mp1.isLooping());
+        assertEquals(R.raw.home, shadowOf(home.homeMusic).getSourceResId());
+        assertTrue(home.homeMusic.isLooping());
         controller.start().resume();
-        assertTrue(home.mp1.isPlaying());
+        assertTrue(home.homeMusic.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         controller.pause();
-        assertFalse(home.mp1.isPlaying());
+        assertFalse(home.homeMusic.isPlaying());
         controller.resume();
-        assertEquals(0, home.mp1.getCurrentPosition());
-        assertTrue(home.mp1.isPlaying());
+        assertEquals(0, home.homeMusic.getCurrentPosition());
+        assertTrue(home.homeMusic.isPlaying());
 
         controller.pause();
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         controller.resume();
-        assertFalse(home.mp1.isPlaying());
+        assertFalse(home.homeMusic.isPlaying());
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-        assertTrue(home.mp1.isPlaying());
+        assertTrue(home.homeMusic.isPlaying());
 
         controller.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(home.mp1).getState());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(home.mp2).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(home.homeMusic).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(home.startSound).getState());
     }
 
     @Test
@@ -90,8 +90,8 @@ public class HomeActivityTest {
 
         touch(home);
 
-        assertEquals(R.raw.start, shadowOf(home.mp2).getSourceResId());
-        assertTrue(home.mp2.isPlaying());
+        assertEquals(R.raw.start, shadowOf(home.startSound).getSourceResId());
+        assertTrue(home.startSound.isPlaying());
         assertFalse(DrareVexFingerFinder.ultraCombo);
         assertNull(DrareVexFingerFinder.backgroundPlayer);
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(gameMusic).getState());
