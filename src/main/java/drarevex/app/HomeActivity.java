@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
@@ -63,9 +62,7 @@ public class HomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        Window win = getWindow();
-        View dv = win.getDecorView();
-        dv = dv.findViewById(android.R.id.content);
+        View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
 
         tf1 = Typeface.createFromAsset(
                 getAssets(), "fonts/prstartk.ttf");
@@ -97,7 +94,7 @@ public class HomeActivity extends Activity {
             toast.show();
         }
 
-        dv.setOnHoverListener(new View.OnHoverListener() {
+        contentView.setOnHoverListener(new View.OnHoverListener() {
             @Override
             public boolean onHover(View view, MotionEvent motionEvent) {
                 hoverDetected = true;
