@@ -233,7 +233,7 @@ public class DrareVexFingerFinder extends Activity {
         public void clearBitmap() {
             if (null != canvas) {
                 if (null != bitmap)
-                    bitmap.eraseColor(0);
+                    bitmap.eraseColor(Color.TRANSPARENT);
                 invalidate();
             }
         }
